@@ -225,6 +225,7 @@ public class Instancia {
 
         // Archivo Instancia
         File file = new File("./instancias/"+nombreArchivo+".txt");
+        file.getParentFile().mkdirs();
 
         // Escritura de la instancia
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
@@ -254,6 +255,7 @@ public class Instancia {
 
         // Archivo Instancia
         File file = new File("./instancias/"+nombreArchivo+".txt");
+        file.getParentFile().mkdirs();
 
         // Escritura de la instancia
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
