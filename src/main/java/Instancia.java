@@ -168,7 +168,7 @@ public class Instancia {
         for (int m = 0; m < cant_moviles; m++) {
 
             // Wraps at the length of modelosPosibles, so mobile m gets modelosPosibles[m % 4].
-            if (i == 4)
+            if (i == modelosPosibles.length)
                 i = 0;
 
             modelos[m] = modelosPosibles[i];
