@@ -365,10 +365,9 @@ public class Instancia {
         // Returns 1 only when all nine counters have reached cant_instancias. Each println adds
         // its own line break after the "\n", leaving a blank line between rows.
         int termine = 1;
-        int l = cant_instancias;
-        if ((contador_MovB_DisB < l) || (contador_MovB_DisM < l) || (contador_MovB_DisA < l)
-                || (contador_MovM_DisB < l) || (contador_MovM_DisM < l) || (contador_MovM_DisA < l)
-                || (contador_MovA_DisB < l) || (contador_MovA_DisM < l) || (contador_MovA_DisA < l) )
+        if ((contador_MovB_DisB < cant_instancias) || (contador_MovB_DisM < cant_instancias) || (contador_MovB_DisA < cant_instancias)
+                || (contador_MovM_DisB < cant_instancias) || (contador_MovM_DisM < cant_instancias) || (contador_MovM_DisA < cant_instancias)
+                || (contador_MovA_DisB < cant_instancias) || (contador_MovA_DisM < cant_instancias) || (contador_MovA_DisA < cant_instancias) )
             termine = 0;
         System.out.println("MB" + contador_MovB_DisB + " " + contador_MovB_DisM + " "+ contador_MovB_DisA+"\n" );
         System.out.println("MM" + contador_MovM_DisB + " " + contador_MovM_DisM + " "+ contador_MovM_DisA+"\n" );
